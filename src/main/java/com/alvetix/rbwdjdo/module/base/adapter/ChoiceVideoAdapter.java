@@ -15,7 +15,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.alvetix.rbwdjdo.R;
 import com.alvetix.rbwdjdo.module.base.activity.ChoiceVideoActivity;
-import com.alvetix.rbwdjdo.utils.ImageLoader;
+import frame.image.ImageLoader;
 import com.alvetix.rbwdjdo.utils.MyApplication;
 
 import java.text.SimpleDateFormat;

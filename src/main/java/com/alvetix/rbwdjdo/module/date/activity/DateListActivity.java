@@ -34,7 +34,6 @@ import com.alvetix.rbwdjdo.module.date.view.DateTypeDialog;
 import com.alvetix.rbwdjdo.module.find.dialog.SignRewardDialog;
 import com.alvetix.rbwdjdo.module.user.activity.WantGoActivity;
 import com.alvetix.rbwdjdo.module.user.view.CityPickerDialog;
-import com.alvetix.rbwdjdo.module.user.view.CitySelectDialog;
 import com.alvetix.rbwdjdo.parser.DataParser;
 import com.alvetix.rbwdjdo.utils.ActivityJumper;
 import com.alvetix.rbwdjdo.utils.ClickThrottle;
@@ -42,7 +41,7 @@ import com.alvetix.rbwdjdo.utils.LogUtils;
 import com.alvetix.rbwdjdo.utils.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import frame.http.response.ApiResponse;
+import frame.http.core.ApiResponse;
 import frame.image.ImageLoader;
 import frame.listener.DebouncedClickListener;
 import frame.storage.Prefs;
@@ -89,7 +88,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
     private int dateType = Prefs.getInt("date_type_local", -1);
     private User filterUser = new User();
     private LinearLayout wantGoLayout;
-    private CitySelectDialog cityPickerDialog;
+    private CityPickerDialog cityPickerDialog;
     private TopBarView topBar;
     private DateListFragment listFragment;
     private int dialogState = 1;
@@ -158,7 +157,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
         // Without a logged-in user the activity reopens itself and ends this instance; nothing
         // below runs.
         if (MyApplication.user == null) {
-            ActivityJumper.open(getContext(), DateListActivity.class);
+            ActivityJumper.toLogin(getContext(), DateListActivity.class);
             finish();
             return;
         }
@@ -276,7 +275,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
     }
 
     @Override
-    public void onApiResponse(ApiResponse apiResponse, int tag) {
+    public void onResponse(ApiResponse apiResponse, int tag) {
         if (tag == 666) {
             dismissLoading();
             apiResponse.getJson().optInt("ret");
@@ -322,7 +321,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
             signDialog.countText.setText(sign2.getAmount() + "");
             signDialog.coinIcon.setVisibility(View.GONE);
             signDialog.imageView.setVisibility(View.VISIBLE);
-            new ImageLoader(sign2.getImageUrl(), null).display(signDialog.imageView, 300);
+            new ImageLoader(sign2.getImageUrl(), null).load(signDialog.imageView, -1, 300);
         }
     }
 
@@ -480,7 +479,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
         publishLayout = (RelativeLayout) findViewById(R.id.datelist_publish_date_yue_rl);
         publishLayout.setOnClickListener(new DebouncedClickListener(this, 500));
 
-        bottomBar = new BottomBarView(this, findViewById(com.xynewif.yhtkza.R.id.yh_bottom));
+        bottomBar = new BottomBarView(this, findViewById(R.id.yh_bottom));
 
         bottomBar.setOnReselectListener(() -> refreshCurrent());
 
@@ -520,6 +519,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
             cityText = cityText.substring(0, cityText.length() - 1);
         }
         typeLayout.setOnClickListener(this);
+        findViewById(R.id.dateList_float_city_ll).setOnClickListener(this);
     }
 
     protected void reportCityClick() {
@@ -619,7 +619,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
                 break;
             case R.id.dateList_float_city_ll:
                 if (cityPickerDialog == null) {
-                    cityPickerDialog = new CitySelectDialog(this, R.style.Dialog, "直辖市");
+                    cityPickerDialog = new CityPickerDialog(this, R.style.Dialog, "直辖市");
                     cityPickerDialog.setOnCitySelectedListener((province, city) -> {
                         saveLocation(province, city);
                     });

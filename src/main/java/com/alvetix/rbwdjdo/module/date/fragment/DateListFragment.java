@@ -31,7 +31,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import frame.analytics.AnalyticsTracker;
 import frame.cache.CacheStore;
-import frame.click.DebouncedClickListener;
+import frame.listener.DebouncedClickListener;
 import frame.http.core.ApiResponse;
 import frame.view.RefreshListView;
 

@@ -41,7 +41,7 @@ import com.alvetix.rbwdjdo.module.user.activity.BindInvitationCodeActivity;
 import com.alvetix.rbwdjdo.module.user.view.MediaChooserDialog;
 import com.alvetix.rbwdjdo.utils.MyApplication;
 import com.alvetix.rbwdjdo.utils.LogUtils;
-import com.alvetix.rbwdjdo.utils.ImageLoader;
+import frame.image.ImageLoader;
 
 import frame.image.ImageUtils;
 import frame.listener.DebouncedClickListener;

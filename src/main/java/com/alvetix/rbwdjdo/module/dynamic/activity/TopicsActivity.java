@@ -15,7 +15,7 @@ import com.alvetix.rbwdjdo.module.dynamic.adapter.TopicsAdapter;
 import com.alvetix.rbwdjdo.module.dynamic.fragment.TopicsFragment;
 
 import frame.base.bean.PageList;
-import frame.prefs.Prefs;
+import frame.storage.Prefs;
 
 /**
  * 话题列表
@@ -67,8 +67,8 @@ public class TopicsActivity extends BaseActivity {
         topicsFragment = new TopicsFragment(topicAdapter,
                 "TopicsAdapter");
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.b(R.id.topics_rl, topicsFragment);
-        trans.d();
+        trans.replace(R.id.topics_rl, topicsFragment);
+        trans.commit();
     }
 
 }

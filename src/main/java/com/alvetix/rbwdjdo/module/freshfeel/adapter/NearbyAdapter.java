@@ -23,7 +23,7 @@ import com.alvetix.rbwdjdo.utils.MyApplication;
 
 import frame.base.PageListAdapter;
 import frame.base.bean.PageList;
-import frame.util.Prefs;
+import frame.storage.Prefs;
 
 import java.text.DecimalFormat;
 
@@ -81,7 +81,7 @@ public class NearbyAdapter extends PageListAdapter<User> {
 				Prefs.put("personaldetail_tu_id",
 						"" + getItemData(position).getId());
 				if (MyApplication.user == null) {
-					ActivityJumper.launch(context, HomeActivity.class);
+					ActivityJumper.start(context, HomeActivity.class);
 				} else {
 					if (getItemData(position).getId().longValue() == MyApplication.user
 							.getId().longValue()) {

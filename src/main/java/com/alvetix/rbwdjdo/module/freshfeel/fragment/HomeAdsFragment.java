@@ -31,21 +31,21 @@ import com.alvetix.rbwdjdo.module.mall.activity.MallDetailActivity;
 import com.alvetix.rbwdjdo.module.mall.bean.JumpMall;
 import com.alvetix.rbwdjdo.module.pay.activity.RechargeVoiceActivity;
 import com.alvetix.rbwdjdo.module.setting.FeedBackActivity;
-import com.alvetix.rbwdjdo.net.NetworkUtils;
+import com.alvetix.rbwdjdo.network.NetworkUtils;
 import com.alvetix.rbwdjdo.parser.DataParser;
 import com.alvetix.rbwdjdo.utils.ActivityJumper;
 import com.alvetix.rbwdjdo.utils.ApkUtils;
 import com.alvetix.rbwdjdo.utils.LogUtils;
 import com.alvetix.rbwdjdo.utils.MyApplication;
 
-import frame.analytics.EventTracker;
+import frame.analytics.AnalyticsTracker;
 import frame.base.PageListAdapter;
 import frame.base.bean.PageList;
 import frame.fragment.PageListFragment;
-import frame.net.http.ApiResponse;
-import frame.net.http.Request;
-import frame.util.ObjectCache;
-import frame.util.Prefs;
+import frame.http.core.ApiResponse;
+import frame.http.core.ApiRequest;
+import frame.cache.CacheStore;
+import frame.storage.Prefs;
 
 import java.io.File;
 import java.io.Serializable;
@@ -87,7 +87,7 @@ public class HomeAdsFragment extends PageListFragment<User>
                             break;
 
                         case 16:
-                            launchActivity(RechargeVoiceActivity.class);
+                            openActivity(RechargeVoiceActivity.class);
                             break;
 
                         case 2:
@@ -95,7 +95,7 @@ public class HomeAdsFragment extends PageListFragment<User>
                                     Long.valueOf(ad.getTarget()).longValue());
                             Prefs.put("pageTag", "Home");
 
-                            showActivity(DetailTestActivitiy.class);
+                            openActivity(DetailTestActivitiy.class);
                             break;
 
                         case 3:
@@ -110,7 +110,7 @@ public class HomeAdsFragment extends PageListFragment<User>
                             break;
 
                         case 9:
-                            launchActivity(DateThemeListActivity.class);
+                            openActivity(DateThemeListActivity.class);
                             break;
                         case 10:
                             if (!TextUtils.isEmpty(ad.getTarget())) {
@@ -159,7 +159,7 @@ public class HomeAdsFragment extends PageListFragment<User>
                             break;
 
                         case 18:
-                            EventTracker.trackClick(ad.getContent());
+                            AnalyticsTracker.trackClick(ad.getContent());
                             installApp(ad.getContent(), ad.getTarget());
                             break;
 
@@ -194,7 +194,7 @@ public class HomeAdsFragment extends PageListFragment<User>
                     // download apk
                     ApkUtils.download(getContext(), url, apk.getName());
                     ApkUtils.trackInstall(pkg);
-                    EventTracker.trackDownload(pkg);
+                    AnalyticsTracker.trackDownload(pkg);
                     showToast("应用开始下载");
                 } else
                     showToast("请检查网络连接，稍后再试");
@@ -227,7 +227,7 @@ public class HomeAdsFragment extends PageListFragment<User>
     }
 
     @Override
-    public Request buildRequest(String requestPageTag) {
+    public ApiRequest buildRequest(String requestPageTag) {
         Integer sex = MyApplication.user == null ? 2
                 : MyApplication.user.getSex().intValue();
 
@@ -310,7 +310,7 @@ public class HomeAdsFragment extends PageListFragment<User>
             Prefs.put("BuyVipSuccessOfNearby", false);
 
             if (adapter != null) {
-                listView.refresh();
+                listView.startRefresh();
             }
             ApiClient.getHomeAds(1).send(getResponseListener(), 100);
         }
@@ -408,7 +408,7 @@ public class HomeAdsFragment extends PageListFragment<User>
             if (rejson.optInt("ret") == 0) {
                 Home newHome = DataParser.parseHome(rejson);
 
-                ObjectCache.save("newhome_all", newHome);
+                CacheStore.save("newhome_all", newHome);
 
                 if (newHome.getAds() != null) {
                     bindAds(newHome);

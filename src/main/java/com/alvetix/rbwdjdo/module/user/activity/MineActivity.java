@@ -28,8 +28,8 @@ import com.alvetix.rbwdjdo.utils.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
 import frame.image.ImageLoader;
-import frame.net.response.ApiResponse;
-import frame.prefs.Prefs;
+import frame.http.core.ApiResponse;
+import frame.storage.Prefs;
 
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -109,7 +109,7 @@ public class MineActivity extends BaseWithRedActivity {
 		LogUtils.d("onResume", "onResume");
 		super.onResume();
 		MobclickAgent.onEvent(getContext(), "wo_zhuye_01");
-		bottomBar.selectTab(bottomBar.mineTab);
+		bottomBar.select(bottomBar.mineTab);
 		// 更新当前用户
 		if (MyApplication.user != null) {
 			LogUtils.d("xxx", MyApplication.user.getAvatar());
@@ -131,7 +131,7 @@ public class MineActivity extends BaseWithRedActivity {
 		}
 		// Runs even without a user, so the red-dot views must already exist; they are only bound
 		// in initViews after login.
-		refreshRedDots();
+		updateRedPoint();
 		// Task id 111 routes the reply to the coin branch in onResponse.
 		ApiClient.queryMoney().send(getContext(),
 				111, "refreshMoney");
@@ -188,7 +188,7 @@ public class MineActivity extends BaseWithRedActivity {
 		gainFcoinNewsText = (TextView) findViewById(R.id.user_mine_gain_fcoin_news_tx);
 		fcoinText = (TextView) findViewById(R.id.user_mine_fcoin_tx);// 应援币
 		// The bottom bar must be built here because onResume selects its tab on every resume.
-		bottomBar = new BottomBarView(getContext(), findViewById(com.xynewif.yhtkza.R.id.yh_bottom));
+		bottomBar = new BottomBarView(getContext(), findViewById(R.id.yh_bottom));
 
 		// 领取应援币
 		gainFcoinLayout = (RelativeLayout) findViewById(R.id.user_mine_gain_fcion_rl);
@@ -256,19 +256,19 @@ public class MineActivity extends BaseWithRedActivity {
 				break;
 			case R.id.user_mine_gain_fcion_rl:// 领取应援币
 				MobclickAgent.onEvent(getContext(), "wo_lingyinbi_01");
-				enterActivity(GainFcionActivity.class,
+				openActivity(GainFcionActivity.class,
 						"page_tag",
 						"mine");
 				break;
 			case R.id.user_mine_datemanage_rl:// 约会管理
 				MyApplication.redPointNews.setDateCount(0);
-				enterActivity(CreateDateListActivity.class);
+				openActivity(CreateDateListActivity.class);
 				break;
 			case R.id.user_mine_personal_rl:// 我的资料
-				enterActivity(MeHomeActivity.class);
+				openActivity(MeHomeActivity.class);
 				break;
 			case R.id.user_mine_setting_rl:// 设置
-				enterActivity(SettingMainActivity.class);
+				openActivity(SettingMainActivity.class);
 				break;
 			case R.id.user_mine_sign_btn:// 签到按钮
 				openActivity(SignActivity.class);
@@ -279,14 +279,14 @@ public class MineActivity extends BaseWithRedActivity {
 					// Clears any earlier gift target and basket before opening the package screen.
 					MyApplication.giveUser = null;
 					MyApplication.giveGoods = new Vector<>();// 初始化
-					enterActivity(PackageActivity.class);
+					openActivity(PackageActivity.class);
 				} else {
 					showToast("抱歉,礼物功能暂未开放!");
 				}
 				break;
 			case R.id.user_mine_myfriment_rl:// 我的好友
 				MyApplication.redPointNews.setFriendCount(0);
-				enterActivity(MyFollowsActivity.class);
+				openActivity(MyFollowsActivity.class);
 				break;
 			case R.id.user_mine_bookstore_rl:// 书城
 				openActivity(
@@ -322,7 +322,7 @@ public class MineActivity extends BaseWithRedActivity {
 	}
 
 	@Override
-	public boolean onKeyPressed(int keyCode, KeyEvent event) {
+	public boolean onBackKey(int keyCode, KeyEvent event) {
 		// Back always goes through the exit confirmation and is reported as handled.
 		confirmExit();
 		return true;
@@ -386,7 +386,7 @@ public class MineActivity extends BaseWithRedActivity {
 
 
 	@Override
-	public void refreshRedDots() {
+	public void updateRedPoint() {
 		if (MyApplication.redPointNews.getFansCount() > 0) {
 			fansNewsText.setVisibility(View.VISIBLE);
 			fansNewsText

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,7 +21,7 @@ import com.alvetix.rbwdjdo.utils.ActivityJumper;
 import com.alvetix.rbwdjdo.utils.MyApplication;
 
 import frame.base.bean.PageList;
-import frame.net.response.ApiResponse;
+import frame.http.core.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
 public class MyFollowsActivity extends BaseActivity {
 
 	private ViewPager viewPager;
-	private n pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private List<Fragment> fragments;// tab页
 	private RadioButton followsTab;// 关注
 	private RadioButton fansTab;// 粉丝
@@ -159,7 +159,7 @@ public class MyFollowsActivity extends BaseActivity {
 
 
 	private void initPager() {
-		pagerAdapter = new n(
+		pagerAdapter = new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
 
 			@Override
@@ -168,7 +168,7 @@ public class MyFollowsActivity extends BaseActivity {
 			}
 
 			@Override
-			public Fragment a(int index) {
+			public Fragment getItem(int index) {
 				return fragments.get(index);
 			}
 		};
@@ -185,7 +185,7 @@ public class MyFollowsActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(pageListener);
 	}
 
-	private ViewPager.f pageListener = new ViewPager.f() {
+	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 		}

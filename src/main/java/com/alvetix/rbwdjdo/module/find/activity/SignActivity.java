@@ -1,0 +1,6 @@
+package com.alvetix.rbwdjdo.module.find.activity;
+
+import com.alvetix.rbwdjdo.activity.BaseActivity;
+
+public class SignActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.alvetix.rbwdjdo.module.pay.activity;
+
+import com.alvetix.rbwdjdo.activity.BaseActivity;
+
+public class VipActivity extends BaseActivity {
+}

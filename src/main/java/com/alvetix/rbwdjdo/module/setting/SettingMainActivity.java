@@ -1,0 +1,6 @@
+package com.alvetix.rbwdjdo.module.setting;
+
+import com.alvetix.rbwdjdo.activity.BaseActivity;
+
+public class SettingMainActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.alvetix.rbwdjdo.module.user.activity;
+
+import com.alvetix.rbwdjdo.activity.BaseActivity;
+
+public class MeHomeActivity extends BaseActivity {
+}
