@@ -20,7 +20,7 @@ public class DateTypeDialog extends Dialog {
     public DateTypeDialog(Context context, int theme, String[] names, int[] ids) {
         super(context, theme);
         ListView listView = new ListView(context);
-        listView.setAdapter(new ArrayAdapter<String>(context, R.layout.yh_dialog_list_item, names));
+        listView.setAdapter(new ArrayAdapter<String>(context, R.layout.yh_date_dialog_item, names));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             listener.onTypeSelected(names[position], ids[position]);
             dismiss();

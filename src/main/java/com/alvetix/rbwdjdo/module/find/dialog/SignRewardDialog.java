@@ -20,7 +20,7 @@ public class SignRewardDialog extends Dialog {
 
     public SignRewardDialog(int theme, Context context) {
         super(context, theme);
-        setContentView(R.layout.yh_dialog_sign_reward);
+        setContentView(R.layout.yh_sign_reward_dialog);
         rewardLayout = (LinearLayout) findViewById(R.id.sign_reward_coin_ll);
         countText = (TextView) findViewById(R.id.sign_reward_count_tx);
         coinText = (TextView) findViewById(R.id.sign_reward_coin_tx);

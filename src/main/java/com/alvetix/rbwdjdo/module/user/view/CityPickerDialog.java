@@ -25,13 +25,13 @@ public class CityPickerDialog extends Dialog {
 
     public CityPickerDialog(Context context, int theme, String firstProvince) {
         super(context, theme);
-        setContentView(R.layout.yh_dialog_city_picker);
+        setContentView(R.layout.yh_city_picker_dialog);
         MyApplication.getLngAndLatOfCityMap();
         List<String> names = new ArrayList<String>(MyApplication.provinces.keySet());
         ListView provinceList = (ListView) findViewById(R.id.city_picker_province_lv);
         ListView cityList = (ListView) findViewById(R.id.city_picker_city_lv);
-        provinceList.setAdapter(new ArrayAdapter<String>(context, R.layout.yh_dialog_list_item, names));
-        cityAdapter = new ArrayAdapter<String>(context, R.layout.yh_dialog_list_item);
+        provinceList.setAdapter(new ArrayAdapter<String>(context, R.layout.yh_date_dialog_item, names));
+        cityAdapter = new ArrayAdapter<String>(context, R.layout.yh_date_dialog_item);
         cityList.setAdapter(cityAdapter);
         provinceList.setOnItemClickListener((parent, view, position, id) -> showCities(names.get(position)));
         cityList.setOnItemClickListener((parent, view, position, id) -> {
