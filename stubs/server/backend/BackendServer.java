@@ -252,7 +252,8 @@ public class BackendServer {
                 long whose = num(p.get("owner_id"), myId);
                 for (JSONObject u : users.values()) {
                     long id = u.getLong("id");
-                    if (follows.contains(path.equals("user/fans") ? id + ">" + whose : whose + ">" + id)) {
+                    if (follows.contains(path.equals("user/fans") ? id + ">" + whose : whose + ">" + id)
+                            && id > num(p.get("key"), 0)) { // after the key even when its row is gone
                         items.add(userJson(u, me, at));
                     }
                 }

@@ -87,6 +87,9 @@ public class HomeTest extends AppTest {
             ids.add(user.getId());
         }
         assertEquals(10, ids.size());
+        // reselecting the home tab reloads from the first page
+        click(home.getWindow().getDecorView(), R.id.bottom_home_rb);
+        waitFor(() -> fragment(home).getAdapter().getCount() == 8);
 
         View row = fragment(home).getAdapter().getView(0, null, list);
         User first = fragment(home).getAdapter().getItemData(0);

@@ -7,7 +7,7 @@ import com.alvetix.rbwdjdo.R;
 import com.alvetix.rbwdjdo.activity.BaseActivity;
 
 /**
- * 网页: 显示 "html" 网址
+ * 网页: 显示 "html" 网址或网页内容
  */
 public class EmbedHtmlActivity extends BaseActivity {
 
@@ -16,6 +16,11 @@ public class EmbedHtmlActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yh_embed_html);
 		WebView webView = (WebView) findViewById(R.id.embed_html_wv);
-		webView.loadUrl(getIntent().getStringExtra("html"));
+		String html = getIntent().getStringExtra("html");
+		if (html.startsWith("http")) {
+			webView.loadUrl(html);
+		} else {
+			webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.alvetix.rbwdjdo.module.dynamic.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class PublishStateBean implements Serializable {
     private Integer type;
     private Integer syncFlag;
     private List<String> topics;
-    private List<PublishImgFileBean> imageFiles;
+    private List<PublishImgFileBean> imageFiles = new ArrayList<PublishImgFileBean>();
     private String videoPath;
     private String videoUrl;
     private String thumbUrl;

@@ -238,9 +238,8 @@ public class MyFollowsActivity extends BaseActivity {
 				if (res.getJson().optInt("ret") == 0) {
 					int followStatus =
 							res.getJson().optInt("follow_status");
-					// selectedUser is the same object held in the list, so updating it and
-					// notifying both adapters redraws the row in both tabs.
-					selectedUser.setFollowStatus(followStatus);
+					// The user's rows in both tabs take the new status, then both adapters redraw.
+					setFollowStatus(followStatus);
 					followsAdapter.notifyDataSetChanged();
 					fansAdapter.notifyDataSetChanged();
 				} else {
@@ -252,7 +251,7 @@ public class MyFollowsActivity extends BaseActivity {
 				if (res.getJson().optInt("ret") == 0) {
 					int followStatus =
 							res.getJson().optInt("follow_status");
-					selectedUser.setFollowStatus(followStatus);
+					setFollowStatus(followStatus);
 					followsAdapter.notifyDataSetChanged();
 					fansAdapter.notifyDataSetChanged();
 				} else {
@@ -262,6 +261,16 @@ public class MyFollowsActivity extends BaseActivity {
 		}
 	}
 
+	/** Each list holds its own copy of a user who is in both, e.g. a friend. */
+	private void setFollowStatus(int followStatus) {
+		List<User> rows = new ArrayList<User>(followsPage.getItems());
+		rows.addAll(fansPage.getItems());
+		for (User user : rows) {
+			if (user.getUserId().equals(selectedUser.getUserId())) {
+				user.setFollowStatus(followStatus);
+			}
+		}
+	}
 
 	private View.OnClickListener tabClickListener = new View.OnClickListener() {
 		@Override
