@@ -208,7 +208,7 @@ public class BackendServer {
         JSONObject target = users.get(num(p.get("target_uid"), -1));
         switch (path) {
             case "user/money":
-                return ok().put("coin", me.optDouble("coin")).put("fcoin", me.optDouble("fcoin"));
+                return ok().put("coin", me.optDouble("coin", 0)).put("fcoin", me.optDouble("fcoin", 0));
             case "user/sign":
                 String today = LocalDate.now().toString();
                 if (today.equals(signDays.get(myId))) {
@@ -216,9 +216,9 @@ public class BackendServer {
                 }
                 signDays.put(myId, today);
                 int coins = 20 + 10 * me.optInt("vip_level");
-                me.put("coin", me.optDouble("coin") + coins);
+                me.put("coin", me.optDouble("coin", 0) + coins);
                 return ok().put("type", 0).put("coins", coins).put("amount", 1).put("image_url", "")
-                        .put("coin", me.optDouble("coin"));
+                        .put("coin", me.optDouble("coin", 0));
             case "user/location":
                 if (!isEmpty(p.get("province"))) {
                     me.put("province", p.get("province"));

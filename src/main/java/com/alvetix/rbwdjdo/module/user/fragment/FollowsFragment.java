@@ -16,7 +16,8 @@ import frame.list.BaseListFragment;
  */
 public class FollowsFragment extends BaseListFragment<User> {
 
-	private long uid;
+	protected long uid;
+	protected String emptyText = "还没有关注任何人";
 
 	public FollowsFragment(FollowListAdapter adapter, long uid, String key) {
 		super(adapter);
@@ -32,7 +33,7 @@ public class FollowsFragment extends BaseListFragment<User> {
 
 	@Override
 	public void updateEmptyView() {
-		emptyTextView.setText("还没有关注任何人");
+		emptyTextView.setText(emptyText);
 		super.updateEmptyView();
 	}
 
