@@ -154,8 +154,8 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Without a logged-in user the activity reopens itself and ends this instance; nothing
-        // below runs.
+        // Without a logged-in user, sign-in reopens the activity afterwards and this instance
+        // ends; nothing below runs.
         if (MyApplication.user == null) {
             ActivityJumper.toLogin(getContext(), DateListActivity.class);
             finish();
