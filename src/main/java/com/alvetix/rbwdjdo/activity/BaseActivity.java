@@ -5,8 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvetix.rbwdjdo.R;
 import com.alvetix.rbwdjdo.utils.ActivityJumper;
 
 import frame.http.core.ApiResponse;
@@ -29,6 +31,12 @@ public class BaseActivity extends FragmentActivity implements ResponseListener {
     /** Opens a screen; the extras come as key, value, key, value... */
     public void openActivity(Class<?> target, Object... extras) {
         startActivity(ActivityJumper.intent(this, target, extras));
+    }
+
+    /** The title bar (layout yh_dynamic_title_bar): its title, and back closes the screen. */
+    protected void initTitleBar(String title) {
+        ((TextView) findViewById(R.id.title_tx)).setText(title);
+        findViewById(R.id.title_back_ly).setOnClickListener(v -> finish());
     }
 
     public void showToast(String text) {

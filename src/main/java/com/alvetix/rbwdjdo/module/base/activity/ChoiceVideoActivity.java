@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alvetix.rbwdjdo.R;
 import com.alvetix.rbwdjdo.activity.BaseActivity;
@@ -62,13 +60,7 @@ public class ChoiceVideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_media_grid);
-        ((TextView) findViewById(R.id.title_tx)).setText("选择视频");
-        findViewById(R.id.title_back_ly).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar("选择视频");
         GridView gridView = (GridView) findViewById(R.id.media_gv);
         gridView.setAdapter(new ChoiceVideoAdapter(this, queryVideos(), videoHandler));
     }

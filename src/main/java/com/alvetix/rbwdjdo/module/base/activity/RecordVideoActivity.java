@@ -3,7 +3,6 @@ package com.alvetix.rbwdjdo.module.base.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alvetix.rbwdjdo.R;
 import com.alvetix.rbwdjdo.activity.BaseActivity;
@@ -17,13 +16,7 @@ public class RecordVideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_record_video);
-        ((TextView) findViewById(R.id.title_tx)).setText("拍摄视频");
-        findViewById(R.id.title_back_ly).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar("拍摄视频");
         findViewById(R.id.record_video_choice_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,13 +58,7 @@ public class DynamicTopicActivity extends BaseActivity {
         setContentView(R.layout.yh_dynamic_topic);
         topicId = Prefs.getLong("newhome_topicsId", 0);
         topic = "#" + Prefs.getString("newhome_topic_content") + "#";
-        ((TextView) findViewById(R.id.title_tx)).setText(topic);
-        findViewById(R.id.title_back_ly).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(topic);
         TextView publishText = (TextView) findViewById(R.id.title_right_tx);
         publishText.setText("参与话题");
         publishText.setVisibility(View.VISIBLE);

@@ -48,13 +48,7 @@ public class PhotoSelectorActivity extends BaseActivity {
             photos.add(cursor.getString(0));
         }
 
-        ((TextView) findViewById(R.id.title_tx)).setText("相册");
-        findViewById(R.id.title_back_ly).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar("相册");
         TextView finishText = (TextView) findViewById(R.id.title_right_tx);
         finishText.setText("完成");
         finishText.setVisibility(View.VISIBLE);
