@@ -24,12 +24,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BackendServer {
     private static final int PAGE = 8;
     private static final List<String> SIGNED_IN = Arrays.asList("user/money", "user/sign", "user/location",
             "user/follow", "user/unfollow", "user/hello", "user/follows", "user/fans", "date/invites",
-            "dynamic/publish");
+            "dynamic/publish", "upload");
 
     private final HttpServer http;
     private final long selfId;
@@ -40,6 +41,7 @@ public class BackendServer {
     private final Set<String> follows = new LinkedHashSet<>(); // "a>b": a follows b
     private final Set<String> hellos = new HashSet<>(); // "a>b": a said hello to b
     private final Map<Long, String> signDays = new HashMap<>();
+    private final Map<Long, byte[]> files = new ConcurrentHashMap<>();
     private final List<JSONObject> themes, dates, invites, ads, topics, dynamics;
 
     private BackendServer(int port) throws Exception {
@@ -101,13 +103,27 @@ public class BackendServer {
         }
     }
 
+    /** An uploaded file is served at files/ID; everything else is the API, answered in JSON. */
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (path.startsWith("files/")) {
+            byte[] file = files.get(num(path.substring(6), -1));
+            ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            ex.getResponseBody().write(file == null ? new byte[0] : file);
+            ex.close();
+            return;
+        }
         JSONObject answer;
         try {
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
-            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-            answer = answer(ex.getRequestURI().getPath().replaceAll("^/+", ""), p);
+            if (path.equals("upload")) {
+                p.put("files_url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/files/");
+            } else {
+                parseForm(new String(body, StandardCharsets.UTF_8), p);
+            }
+            answer = answer(path, p, body);
         } catch (Exception e) {
             answer = error(500, String.valueOf(e));
         }
@@ -118,7 +134,7 @@ public class BackendServer {
         ex.close();
     }
 
-    private synchronized JSONObject answer(String path, Map<String, String> p) throws Exception {
+    private synchronized JSONObject answer(String path, Map<String, String> p, byte[] body) throws Exception {
         JSONObject me = users.get(num(p.get("uid"), -1));
         double[] at = location(p, me);
         List<JSONObject> items = new ArrayList<>();
@@ -271,11 +287,19 @@ public class BackendServer {
                 return page("invites", items, p.get("key"), false);
             case "dynamic/publish":
                 return ok().put("id", publish(myId, p));
+            case "upload":
+                long fileId = files.size() + 1;
+                files.put(fileId, body);
+                return ok().put("id", fileId).put("url", p.get("files_url") + fileId);
         }
         return error(404, "unknown path: " + path);
     }
 
-    /** Stores a post; the app's publish type (0 text, 1 picture, 2 video) maps to the list type (2, 1, 0). */
+    /**
+     * Stores a post; the app's publish type (0 text, 1 picture, 2 video) maps to the list type (2, 1, 0).
+     * A picture post shows its first uploaded picture, a video post its uploaded thumbnail (without
+     * one it shows as text).
+     */
     private long publish(long uid, Map<String, String> p) throws JSONException {
         long id = 1;
         for (JSONObject d : dynamics) {
@@ -288,13 +312,12 @@ public class BackendServer {
         JSONArray images = isEmpty(p.get("images")) ? new JSONArray() : new JSONArray(p.get("images"));
         if (type == 1 && images.length() > 0) {
             JSONObject first = images.getJSONObject(0);
-            String url = first.optString("url", "");
             post.put("type", 1).put("image_count", images.length())
-                    .put("big_image_url", isEmpty(url) ? "file://" + first.optString("path") : url)
+                    .put("big_image_url", first.optString("url"))
                     .put("big_image_width", Math.max(1, first.optInt("width", 720)))
                     .put("big_image_height", Math.max(1, first.optInt("height", 720)));
-        } else if (type == 2 && !(isEmpty(p.get("thumb_url")) && isEmpty(p.get("video_path")))) {
-            post.put("type", 0).put("big_image_url", isEmpty(p.get("thumb_url")) ? "file://" + p.get("video_path") : p.get("thumb_url"))
+        } else if (type == 2 && !isEmpty(p.get("thumb_url"))) {
+            post.put("type", 0).put("big_image_url", p.get("thumb_url")).put("video_url", p.get("video_url"))
                     .put("big_image_width", 720).put("big_image_height", 1280);
         }
         dynamics.add(post);

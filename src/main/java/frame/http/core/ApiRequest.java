@@ -7,18 +7,21 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A form POST to the API server; the JSON answer reaches the listener on the main thread.
+ * A form POST to the API server, or a file's bytes as the body with the parameters in the query
+ * string; the JSON answer reaches the listener on the main thread.
  */
 public class ApiRequest {
     /** Set at start-up from the app's settings. */
@@ -28,6 +31,7 @@ public class ApiRequest {
 
     private final String path;
     private final Map<String, String> params = new LinkedHashMap<>();
+    private File file;
 
     public ApiRequest(String path) {
         this.path = path;
@@ -38,6 +42,12 @@ public class ApiRequest {
         if (value != null) {
             params.put(key, String.valueOf(value));
         }
+        return this;
+    }
+
+    /** Sends the file's bytes as the body instead of the form. */
+    public ApiRequest file(File file) {
+        this.file = file;
         return this;
     }
 
@@ -70,22 +80,25 @@ public class ApiRequest {
     }
 
     private String post() throws Exception {
-        StringBuilder body = new StringBuilder();
+        StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
-            if (body.length() > 0) {
-                body.append('&');
+            if (form.length() > 0) {
+                form.append('&');
             }
-            body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+            form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(e.getValue(), "UTF-8"));
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        byte[] body = file == null ? form.toString().getBytes("UTF-8") : Files.readAllBytes(file.toPath());
+        String url = baseUrl + path + (file == null ? "" : "?" + form);
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(20000);
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        conn.setRequestProperty("Content-Type", file == null
+                ? "application/x-www-form-urlencoded; charset=UTF-8" : "application/octet-stream");
         try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
+            out.write(body);
         }
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();

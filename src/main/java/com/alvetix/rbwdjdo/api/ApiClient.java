@@ -12,6 +12,8 @@ import frame.http.core.ApiRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+
 /**
  * 服务器接口. 每个请求都带当前用户 uid, 以及已知的经纬度 lat/lng.
  */
@@ -138,6 +140,11 @@ public class ApiClient {
     /**
      * 发布动态: 文字, 类型(0 文字, 1 图片, 2 视频), 同步标识, 话题, 图片或视频信息.
      */
+    /** Sends a file's bytes; the answer has its "url" and "id". */
+    public static ApiRequest upload(File file) {
+        return create("upload").file(file);
+    }
+
     public static ApiRequest publishDynamic(PublishStateBean state) {
         JSONArray images = new JSONArray();
         if (state.getImageFiles() != null) {
