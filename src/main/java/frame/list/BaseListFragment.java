@@ -20,7 +20,6 @@ import frame.view.RefreshListView;
  */
 public abstract class BaseListFragment<T> extends BaseFragment {
     protected BaseListAdapter<T> adapter;
-    protected String title;
     public RefreshListView listView;
     protected TextView emptyTextView;
     private View rootView;
@@ -32,9 +31,9 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         this.adapter = adapter;
     }
 
+    /** The title is not shown; the date screens pass one. */
     public BaseListFragment(BaseListAdapter<T> adapter, String title) {
         this(adapter);
-        this.title = title;
     }
 
     public abstract ApiRequest createRequest(String key);

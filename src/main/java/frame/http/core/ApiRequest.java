@@ -73,7 +73,7 @@ public class ApiRequest {
                 if (answer == null) {
                     listener.onRequestFailed(flag);
                 } else {
-                    listener.onResponse(new ApiResponse(answer, tag), flag);
+                    listener.onResponse(new ApiResponse(answer), flag);
                 }
             });
         });

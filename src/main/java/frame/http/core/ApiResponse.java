@@ -7,11 +7,9 @@ import org.json.JSONObject;
  */
 public class ApiResponse {
     private final JSONObject json;
-    private final String tag;
 
-    public ApiResponse(JSONObject json, String tag) {
+    public ApiResponse(JSONObject json) {
         this.json = json;
-        this.tag = tag;
     }
 
     public JSONObject getJson() {
@@ -20,9 +18,5 @@ public class ApiResponse {
 
     public String getString(String key) {
         return json.optString(key);
-    }
-
-    public String getTag() {
-        return tag;
     }
 }

@@ -250,9 +250,9 @@ public class DateTest extends AppTest {
         MyApplication.user.setId(99999L);
         resumeDates();
         assertEquals("请先登录", lastToast());
-        dates.onResponse(new ApiResponse(new JSONObject("{type:-1,coins:5,amount:3}"), null), 88);
+        dates.onResponse(new ApiResponse(new JSONObject("{type:-1,coins:5,amount:3}")), 88);
         assertEquals(List.of("签到成功", "5银币", "3", "知道了"), texts(dialogView));
-        dates.onResponse(new ApiResponse(new JSONObject("{type:2}"), null), 88);
+        dates.onResponse(new ApiResponse(new JSONObject("{type:2}")), 88);
         assertTrue(dialogView.findViewById(R.id.sign_reward_img).isShown());
         assertFalse(dialogView.findViewById(R.id.sign_reward_coin_ll).isShown());
     }

@@ -8,13 +8,9 @@ import java.io.Serializable;
 public class AppointmentMessage implements Serializable {
     private Long id;
     private User user;
-    private int type;
     private String title;
     private String place;
     private String time;
-    private String city;
-    // 0 进行中, 1 已结束
-    private int status;
 
     public Long getId() {
         return id;
@@ -30,14 +26,6 @@ public class AppointmentMessage implements Serializable {
 
     public void setUser(User user) {
         this.user = user;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public String getTitle() {
@@ -62,21 +50,5 @@ public class AppointmentMessage implements Serializable {
 
     public void setTime(String time) {
         this.time = time;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 }

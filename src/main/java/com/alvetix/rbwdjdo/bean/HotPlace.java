@@ -6,19 +6,10 @@ import java.io.Serializable;
  * 主题下的约会地点
  */
 public class HotPlace implements Serializable {
-    private Long id;
     private String name;
     private String address;
     private String image;
     private String description;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getName() {
         return name;

@@ -6,7 +6,6 @@ import java.io.Serializable;
  * 收到的应约
  */
 public class InviteMessage implements Serializable {
-    private Long id;
     // 应约的人
     private User user;
     // 约会标题
@@ -14,14 +13,6 @@ public class InviteMessage implements Serializable {
     private String time;
     // 1 待处理, 2 已接受, 3 已拒绝
     private int status;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public User getUser() {
         return user;

@@ -110,12 +110,9 @@ public class DataParser {
             AppointmentMessage date = new AppointmentMessage();
             date.setId(optLong(o, "id"));
             date.setUser(o.optJSONObject("user") == null ? null : parseUser(o.optJSONObject("user")));
-            date.setType(o.optInt("type"));
             date.setTitle(str(o, "title"));
             date.setPlace(str(o, "place"));
             date.setTime(str(o, "time"));
-            date.setCity(str(o, "city"));
-            date.setStatus(o.optInt("status"));
             page.add(date);
         }
         return page;
@@ -131,7 +128,6 @@ public class DataParser {
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.optJSONObject(i);
             InviteMessage invite = new InviteMessage();
-            invite.setId(optLong(o, "id"));
             invite.setUser(o.optJSONObject("user") == null ? null : parseUser(o.optJSONObject("user")));
             invite.setTitle(str(o, "title"));
             invite.setTime(str(o, "time"));
@@ -174,7 +170,6 @@ public class DataParser {
         for (int i = 0; i < array.length(); i++) {
             JSONObject p = array.optJSONObject(i);
             HotPlace place = new HotPlace();
-            place.setId(optLong(p, "id"));
             place.setName(str(p, "name"));
             place.setAddress(str(p, "address"));
             place.setImage(str(p, "image"));

@@ -11,12 +11,21 @@ import android.widget.TextView;
 
 import com.alvetix.rbwdjdo.R;
 
-/** The top bar (layout yh_top_bar): binds its views; the back button finishes the activity. */
+/**
+ * The top bar (layout yh_top_bar): binds its views; the back button finishes the activity.
+ */
 public class TopBarView {
-    public ImageView backButton, locationIcon, addButton, searchButton, filterButton;
+    public ImageView backButton;
+    public ImageView locationIcon;
+    public ImageView addButton;
+    public ImageView searchButton;
+    public ImageView filterButton;
     public LinearLayout cityLayout;
-    public TextView filterCityText, rightText, finishText;
-    public RadioButton firstTab, secondTab;
+    public TextView filterCityText;
+    public TextView rightText;
+    public TextView finishText;
+    public RadioButton firstTab;
+    public RadioButton secondTab;
     public CompoundButton tabTagCheck;
     public View redDot;
     public RelativeLayout rightLayout;
