@@ -137,14 +137,14 @@ public class ApiClient {
         return create("topic/dynamics").param("topic_id", topicId).param("key", key);
     }
 
-    /**
-     * 发布动态: 文字, 类型(0 文字, 1 图片, 2 视频), 同步标识, 话题, 图片或视频信息.
-     */
     /** Sends a file's bytes; the answer has its "url" and "id". */
     public static ApiRequest upload(File file) {
         return create("upload").file(file);
     }
 
+    /**
+     * 发布动态: 文字, 类型(0 文字, 1 图片, 2 视频), 同步标识, 话题, 图片或视频信息.
+     */
     public static ApiRequest publishDynamic(PublishStateBean state) {
         JSONArray images = new JSONArray();
         if (state.getImageFiles() != null) {
