@@ -309,6 +309,7 @@ public class PostTest extends AppTest {
         int port = server.getPort();
         server.stop();
         post(publish(), "#晒晒宠物# text");
+        settle(); // the refused request ends before the server is back
         server = BackendServer.start(port);
 
         // the second picture can't be read: the first stays uploaded, the post queued
