@@ -1,5 +1,7 @@
 package com.alvetix.rbwdjdo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,18 @@ public abstract class AppTest {
         Robolectric.buildActivity(HomeActivity.class,
                 new Intent().putExtra("goBackOnlyFinish", true)).setup();
         waitFor(() -> MyApplication.user != null);
+    }
+
+    /** With no user: sign-in through the launcher, which opens the screen again. */
+    public static Intent gate(Intent intent, Class<? extends Activity> type) {
+        MyApplication.user = null;
+        Activity gated = Robolectric.buildActivity(type, intent).create().get();
+        assertTrue(gated.isFinishing());
+        HomeActivity signIn = Robolectric.buildActivity(HomeActivity.class, nextStarted(gated)).setup().get();
+        waitFor(signIn::isFinishing);
+        Intent back = nextStarted(signIn);
+        assertEquals(type.getName(), back.getComponent().getClassName());
+        return back;
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -155,6 +155,7 @@ public class DateTest extends AppTest {
 
     @Test
     public void firstVisitPicksTheCity() {
+        gate(new Intent(), DateListActivity.class);
         DateListActivity dates = openDatesIn(startApp(), "广东", "广州");
         waitFor(() -> dateCount(dates) == 2);
         MyApplication.user = null;
@@ -202,6 +203,7 @@ public class DateTest extends AppTest {
         pickCity("直辖市", "上海");
         Object filterUser = ReflectionHelpers.getField(dates, "filterUser");
         assertEquals("上海", ReflectionHelpers.getField(filterUser, "city"));
+        assertTrue(textOf(dates, R.id.top_filter_city_tx).startsWith("上海"));
         tap(dates, R.id.dateList_overflow_float_bg_rl);
         idle(300);
         assertFalse(isShown(dates, R.id.dateList_overflow_float_rl));
@@ -212,7 +214,7 @@ public class DateTest extends AppTest {
         assertFalse(dates.isFinishing());
         ListView list = dateFragment(dates).listView;
         list.setSelection(5);
-        filterType(dates, "逛街");
+        filterType(dates, "美食"); // Shanghai has one, Beijing two
         waitFor(() -> dateCount(dates) == 1);
         assertEquals(0, list.getFirstVisiblePosition());
     }
@@ -324,6 +326,10 @@ public class DateTest extends AppTest {
             assertTrue(client.shouldOverrideUrlLoading(web, url));
             assertEquals(url, nextStarted(dates).getDataString());
         }
+        // no app takes the pay link: nothing opens
+        shadowOf(dates.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?id=2"));
+        assertNull(nextStarted(dates));
         shadowOf(web).setCanGoBack(true);
         Object listenerInfo = ReflectionHelpers.getField(web, "mListenerInfo");
         View.OnKeyListener backListener = ReflectionHelpers.getField(listenerInfo, "mOnKeyListener");

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -57,6 +60,15 @@ public class HomeTest extends AppTest {
         PagerAdapter adapter = ads(home).getAdapter();
         ((View) adapter.instantiateItem(ads(home), page)).findViewById(R.id.home_ads_imageview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws a second of frames, so that the pager's scrolling runs. */
+    private static void frames(HomeActivity home) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            home.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     @Test
@@ -113,14 +125,23 @@ public class HomeTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(2, pager.getCurrentItem());
+        frames(home);
 
-        // a VIP sees the show type 2 ad instead of the show type 1 one
+        // a VIP sees the show type 2 ad instead of the show type 1 one, and none for an installed app
         MyApplication.user.setVipLevel(1);
+        PackageInfo reader = new PackageInfo();
+        reader.packageName = "com.example.reader";
+        shadowOf(home.getPackageManager()).installPackage(reader);
         Prefs.put("BuyVipSuccessOfNearby", true);
         fragment(home).onResume();
         settle();
         assertFalse(Prefs.getBoolean("BuyVipSuccessOfNearby"));
-        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals(6, pager.getAdapter().getCount());
+        // paging back from the first ad turns to the last
+        frames(home);
+        pager.setCurrentItem(0);
+        frames(home);
+        assertEquals(4, pager.getCurrentItem());
         tapAd(home, 4);
         Intent view = nextStarted(home);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

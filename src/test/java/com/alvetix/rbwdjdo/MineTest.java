@@ -80,18 +80,6 @@ public class MineTest extends AppTest {
 		return shadowOf(((ImageView) a.findViewById(R.id.user_mine_sign_btn)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** With no user: sign-in through the launcher, which opens the screen again. */
-	private static Intent gate(Intent intent, Class<? extends Activity> type) {
-		MyApplication.user = null;
-		Activity gated = Robolectric.buildActivity(type, intent).create().get();
-		assertTrue(gated.isFinishing());
-		HomeActivity signIn = Robolectric.buildActivity(HomeActivity.class, nextStarted(gated)).setup().get();
-		waitFor(signIn::isFinishing);
-		Intent back = nextStarted(signIn);
-		assertEquals(type.getName(), back.getComponent().getClassName());
-		return back;
-	}
-
 	@Test
 	public void signInGateReturnsToMineAndFollows() {
 		Intent toMine = mine().getIntent();

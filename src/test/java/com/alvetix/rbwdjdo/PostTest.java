@@ -32,8 +32,10 @@ import android.widget.TextView;
 import com.alvetix.rbwdjdo.api.ApiClient;
 import com.alvetix.rbwdjdo.bean.Dynamic;
 import com.alvetix.rbwdjdo.bean.PhoneInfo;
+import com.alvetix.rbwdjdo.bean.User;
 import com.alvetix.rbwdjdo.module.base.activity.ChoiceVideoActivity;
 import com.alvetix.rbwdjdo.module.base.activity.RecordVideoActivity;
+import com.alvetix.rbwdjdo.module.base.adapter.DynamicAdapter;
 import com.alvetix.rbwdjdo.module.base.photoselector.ui.PhotoSelectorActivity;
 import com.alvetix.rbwdjdo.module.dynamic.activity.DynamicDetailActivity;
 import com.alvetix.rbwdjdo.module.dynamic.activity.DynamicTopicActivity;
@@ -421,5 +423,13 @@ public class PostTest extends AppTest {
         // a video's thumbnail, 720x1280
         assertEquals(width * 1280 / 720, row(list, 3).findViewById(R.id.yh_home_dynamics_item_img).getLayoutParams().height);
         assertEquals("浙江·杭州市", text(row(list, 0), R.id.yh_home_dynamics_item_city_tx));
+        // a topic, video or picture post without an image size shows a square
+        for (int type : new int[]{-2, 0, 1}) {
+            Dynamic bare = new Dynamic();
+            bare.setType(type);
+            bare.setUser(new User());
+            View row = new DynamicAdapter(publish, null, Arrays.asList(bare)).getView(0, null, (ViewGroup) list);
+            assertEquals(width, row.findViewById(R.id.yh_home_dynamics_item_img).getLayoutParams().height);
+        }
     }
 }

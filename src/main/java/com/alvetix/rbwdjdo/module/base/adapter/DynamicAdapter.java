@@ -160,9 +160,9 @@ public class DynamicAdapter extends BaseAdapter {
                         imgUrl = dynamic.getThumbUrl();
                     }
                     // Height keeps the source aspect ratio at the column width, e.g. 504 * 1200 /
-                    // 800 = 756 px, then is capped at maxImageHeight. imgW of 0 (no image URL)
-                    // makes this divide by zero.
-                    itemImgH = imageWidth * imgH / imgW;
+                    // 800 = 756 px, then is capped at maxImageHeight. Without a width (no image
+                    // URL, or none reported) the image is square.
+                    itemImgH = imgW > 0 ? imageWidth * imgH / imgW : imageWidth;
                     itemImgH = itemImgH <= maxImageHeight ? itemImgH : maxImageHeight;
                     RelativeLayout.LayoutParams topicParams = new RelativeLayout.LayoutParams(imageWidth, itemImgH);
                     holder.image.setLayoutParams(topicParams);
@@ -190,7 +190,7 @@ public class DynamicAdapter extends BaseAdapter {
                         imgH = Double.valueOf(dynamic.getThumbHeight()).intValue();
                         videoUrl = dynamic.getThumbUrl();
                     }
-                    itemImgH = imageWidth * imgH / imgW;
+                    itemImgH = imgW > 0 ? imageWidth * imgH / imgW : imageWidth;
                     itemImgH = itemImgH <= maxImageHeight ? itemImgH : maxImageHeight;
                     RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(imageWidth, itemImgH);
                     holder.image.setLayoutParams(videoParams);
@@ -216,7 +216,7 @@ public class DynamicAdapter extends BaseAdapter {
                         imgH = Double.valueOf(dynamic.getThumbHeight()).intValue();
                         imageUrl = dynamic.getThumbUrl();
                     }
-                    itemImgH = imageWidth * imgH / imgW;
+                    itemImgH = imgW > 0 ? imageWidth * imgH / imgW : imageWidth;
                     itemImgH = itemImgH <= maxImageHeight ? itemImgH : maxImageHeight;
                     LogUtils.d("tutuutu", "imgW" + imgW + "    imgH" + imgH + "     itemImgH" + itemImgH + "   i temImgW" + imageWidth);
                     RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageWidth, itemImgH);

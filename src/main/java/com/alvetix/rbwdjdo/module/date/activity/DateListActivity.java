@@ -666,6 +666,8 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
     private void saveLocation(String province, String city) {
         filterUser.setProvince(province);
         filterUser.setCity(city);
+        Prefs.put("jm_filter_city", city);
+        updateFilterCityText();
         reportCityClick();
     }
 

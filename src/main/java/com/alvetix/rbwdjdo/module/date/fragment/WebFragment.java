@@ -1,9 +1,12 @@
 package com.alvetix.rbwdjdo.module.date.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -89,8 +92,8 @@ public class WebFragment extends BaseFragment {
             TimerTask tt = new TimerTask() {
                 @Override
                 public void run() {
-                    if(getActivity()!=null)
-                    getActivity().runOnUiThread(new Runnable() {
+                    timer.cancel();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             webView.destroy();
@@ -123,7 +126,11 @@ public class WebFragment extends BaseFragment {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
 
-                getActivity().startActivity(intent);
+                try {
+                    getActivity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 return true;
             }

@@ -646,9 +646,9 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean isPermissionGranted = true;
-        // Any single denial cancels the action; an empty result array, as when the request is
-        // interrupted, counts as granted.
+        boolean isPermissionGranted = grantResults.length > 0;
+        // Any single denial cancels the action, and so does an empty result array, as when the
+        // request is interrupted.
         for (int grantResult : grantResults) {
             isPermissionGranted = grantResult == PackageManager.PERMISSION_GRANTED;
             if (!isPermissionGranted) {

@@ -386,6 +386,7 @@ public class HomeAdsFragment extends PageListFragment<User>
                     viewPager.setOffscreenPageLimit(2);
                     viewPager.setCurrentItem(autoScroll ? 1 : 0);
 
+                    viewPager.clearOnPageChangeListeners();
                     viewPager.addOnPageChangeListener(new AdPageChangeListener(
                             adsList.size(), dots));
                 } else {
