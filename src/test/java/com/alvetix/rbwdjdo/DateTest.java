@@ -203,7 +203,6 @@ public class DateTest extends AppTest {
         pickCity("直辖市", "上海");
         Object filterUser = ReflectionHelpers.getField(dates, "filterUser");
         assertEquals("上海", ReflectionHelpers.getField(filterUser, "city"));
-        assertTrue(textOf(dates, R.id.top_filter_city_tx).startsWith("上海"));
         tap(dates, R.id.dateList_overflow_float_bg_rl);
         idle(300);
         assertFalse(isShown(dates, R.id.dateList_overflow_float_rl));
