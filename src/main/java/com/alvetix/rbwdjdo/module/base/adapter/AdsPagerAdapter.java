@@ -43,7 +43,7 @@ public class AdsPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         // One page view is inflated per ad up front and reused for the whole adapter's life, so
         // the ad list must not change size after construction.
-        for (int ii=0; ii<ads.size(); ii++) {
+        for (int i = 0; i < ads.size(); i++) {
             View view = inflater.inflate(R.layout.yh_base_home_ads_imageview, null);
             views.add(view);
         }
@@ -53,15 +53,15 @@ public class AdsPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         // The same pre-inflated view is returned every time for a position, which is why
         // isViewFromObject can compare by identity.
-        View view0 = views.get(position);
+        View view = views.get(position);
         // This field is overwritten on every call and only ever holds the most recently
         // instantiated page's image view.
-        imageView = (SimpleDraweeView) view0.findViewById(R.id.home_ads_imageview);
+        imageView = (SimpleDraweeView) view.findViewById(R.id.home_ads_imageview);
 
         // 设置广告大小
-        ViewGroup.LayoutParams para = imageView.getLayoutParams();
-        para.width = width;
-        imageView.setLayoutParams(para);
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        params.width = width;
+        imageView.setLayoutParams(params);
 
         imageView.setImageURI(Uri.parse(ClickThrottle.formatUrl(ads.get(position).getImageUrl())));
         // Removing first keeps addView from failing when the view still has this container as its
@@ -78,7 +78,7 @@ public class AdsPagerAdapter extends PagerAdapter {
 
             }
         });
-        return view0;
+        return view;
     }
 
     @Override

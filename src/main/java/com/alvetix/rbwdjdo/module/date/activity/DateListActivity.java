@@ -194,7 +194,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
         // Back on the first city picker leaves the app, because the screen has no pages until a
         // city is chosen.
         cityDialog.setOnKeyListener((dialog, keyCode, event) -> {
-            if (keyCode == event.KEYCODE_BACK && event.getAction() == event.ACTION_UP) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 exitApp();
                 return true;
             }
@@ -301,27 +301,27 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
      * Type -1 shows coins and a count, type 0 shows coins only, and any other type shows a count
      * and an image.
      */
-    protected void showSignResult(Sign sign2) {
-        if (sign2.getType() == -1) {
+    protected void showSignResult(Sign sign) {
+        if (sign.getType() == -1) {
             signDialog.rewardLayout.setVisibility(View.VISIBLE);
             signDialog.countText.setVisibility(View.VISIBLE);
-            signDialog.coinText.setText((int) sign2.getCoins() + "银币");
-            signDialog.countText.setText(sign2.getAmount() + "");
+            signDialog.coinText.setText((int) sign.getCoins() + "银币");
+            signDialog.countText.setText(sign.getAmount() + "");
             signDialog.coinIcon.setVisibility(View.VISIBLE);
             signDialog.imageView.setVisibility(View.GONE);
-        } else if (sign2.getType() == 0) {
+        } else if (sign.getType() == 0) {
             signDialog.rewardLayout.setVisibility(View.VISIBLE);
             signDialog.countText.setVisibility(View.GONE);
-            signDialog.coinText.setText((int) sign2.getCoins() + "银币");
+            signDialog.coinText.setText((int) sign.getCoins() + "银币");
             signDialog.coinIcon.setVisibility(View.VISIBLE);
             signDialog.imageView.setVisibility(View.GONE);
         } else {
             signDialog.rewardLayout.setVisibility(View.GONE);
             signDialog.countText.setVisibility(View.VISIBLE);
-            signDialog.countText.setText(sign2.getAmount() + "");
+            signDialog.countText.setText(sign.getAmount() + "");
             signDialog.coinIcon.setVisibility(View.GONE);
             signDialog.imageView.setVisibility(View.VISIBLE);
-            new ImageLoader(sign2.getImageUrl(), null).load(signDialog.imageView, -1, 300);
+            new ImageLoader(sign.getImageUrl(), null).load(signDialog.imageView, -1, 300);
         }
     }
 
@@ -363,7 +363,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
     private String buildTopText() {
         String sex = "";
         if (MyApplication.user.getSex() != null)
-            if (MyApplication.user.getSex().intValue() == 0) {
+            if (MyApplication.user.getSex() == 0) {
                 sex = "男";
             } else {
                 sex = "女";
@@ -380,12 +380,12 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -632,8 +632,8 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
                 break;
             case R.id.dateList_float_type_ll:
                 typeDialog = new DateTypeDialog(this, R.style.Dialog, TYPE_NAMES, TYPE_IDS);
-                typeDialog.setOnTypeSelectedListener((d, i) -> {
-                    setTypeLabel(d, i);
+                typeDialog.setOnTypeSelectedListener((name, type) -> {
+                    setTypeLabel(name, type);
                 });
                 typeDialog.show();
                 break;
@@ -658,8 +658,8 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
         }
     }
 
-    private void setTypeLabel(String d, int type) {
-        typeText.setText(d);
+    private void setTypeLabel(String name, int type) {
+        typeText.setText(name);
         dateType = type;
     }
 
@@ -700,7 +700,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
         this.bottomBar.select(this.bottomBar.currentTab);
         updateRedPoint();
         // The sign check runs on every resume but only sends a request once per day for each user.
-        if (needsSignToday().booleanValue()) {
+        if (needsSignToday()) {
             requestSign();
         }
         // After a VIP purchase, page 0 is swapped to the web page in place. dateFragment is set to
@@ -720,7 +720,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
         }
     }
 
-    private Boolean needsSignToday() {
+    private boolean needsSignToday() {
         if (MyApplication.user != null)
             return !(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + MyApplication.user.getUid()).equals(Prefs.getString("sign_day"));
         return false;
@@ -869,20 +869,20 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
     private void onScrollDirection(boolean isScrollToUp) {
         LogUtils.d("isScrollToUp", isScrollToUp ? "上滑" : "下滑!!!");
         if (isScrollToUp) {
-            hideTopBar();
+            hidePublishButton();
         } else {
-            showTopBar();
+            showPublishButton();
         }
     }
 
     /**
-     * fadeRunning and fadeCancelled let showTopBar stop an in-progress fade; without the cancel
-     * flag onAnimationEnd would still hide the publish button after it was asked to show.
+     * fadeRunning and fadeCancelled let showPublishButton stop an in-progress fade; without the
+     * cancel flag onAnimationEnd would still hide the publish button after it was asked to show.
      */
     private boolean fadeRunning = false;
     private boolean fadeCancelled = false;
 
-    private void showTopBar() {
+    private void showPublishButton() {
         if (fadeRunning) {
             fadeCancelled = true;
             publishLayout.clearAnimation();
@@ -890,7 +890,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
         publishLayout.setVisibility(View.VISIBLE);
     }
 
-    private void hideTopBar() {
+    private void hidePublishButton() {
         publishLayout.startAnimation(fadeAnimation);
     }
 
@@ -900,8 +900,8 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
         fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                // Each new fade clears any earlier cancel, so only a showTopBar call made during
-                // this run stops the final hide.
+                // Each new fade clears any earlier cancel, so only a showPublishButton call made
+                // during this run stops the final hide.
                 fadeCancelled = false;
                 fadeRunning = true;
             }
@@ -909,8 +909,8 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
             @Override
             public void onAnimationEnd(Animation animation) {
                 fadeRunning = false;
-                // The layout is only set GONE when the fade finished without a showTopBar call in
-                // between.
+                // The layout is only set GONE when the fade finished without a showPublishButton
+                // call in between.
                 if (!fadeCancelled) {
                     publishLayout.setVisibility(View.GONE);
                 }

@@ -31,11 +31,11 @@ public class AppointmentListFragment extends BaseListFragment<AppointmentMessage
     }
 
     @Override
-    public ApiRequest createRequest(String offectId) {
-        if ("0".equals(offectId)) {
+    public ApiRequest createRequest(String key) {
+        if ("0".equals(key)) {
             return ApiClient.getAppointments("", filterId,isFiltered);
         } else {
-            return ApiClient.getAppointments(offectId, filterId,isFiltered);
+            return ApiClient.getAppointments(key, filterId,isFiltered);
         }
     }
 

@@ -29,8 +29,8 @@ public class AppointmentStatusFragment extends BaseListFragment<AppointmentMessa
     }
 
     @Override
-    public ApiRequest createRequest(String offectId) {
-        return  ApiClient.getUserAppointments(ownerId,status,Integer.parseInt(offectId));
+    public ApiRequest createRequest(String key) {
+        return  ApiClient.getUserAppointments(ownerId,status,Integer.parseInt(key));
 
 
     }

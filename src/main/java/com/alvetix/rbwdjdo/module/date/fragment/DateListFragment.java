@@ -74,7 +74,7 @@ public class DateListFragment extends BaseFragment implements View.OnClickListen
             listener = (DateSelectionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement DateSelectionListener");
         }
     }
     @Override
@@ -184,10 +184,10 @@ public class DateListFragment extends BaseFragment implements View.OnClickListen
             case 22: {
                 int code = data.optInt("");
                 if (code == 0) {
-                    ThemeList valueFresh = DataParser.parseThemeList(response.getJson());
-                    themeList.getThemes().addAll(valueFresh.getThemes());
-                    themeList.setHasMore(valueFresh.hasMore());
-                    themeList.setNextPage(valueFresh.getNextPage());
+                    ThemeList nextThemes = DataParser.parseThemeList(response.getJson());
+                    themeList.getThemes().addAll(nextThemes.getThemes());
+                    themeList.setHasMore(nextThemes.hasMore());
+                    themeList.setNextPage(nextThemes.getNextPage());
 
                     this.appendList();
                 } else {
@@ -199,11 +199,11 @@ public class DateListFragment extends BaseFragment implements View.OnClickListen
             case 301:
                 int code=data.optInt("");
                 if (code==0){
-                    String appIds=data.optString("app_id");
+                    String appId=data.optString("app_id");
                     String miniAppId=data.optString("mini_apps_id");
                     String url=data.optString("jump_url");
-                    if (!TextUtils.isEmpty(appIds) && !TextUtils.isEmpty(miniAppId)) {
-                        IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), appIds);
+                    if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(miniAppId)) {
+                        IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), appId);
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = miniAppId; // 小程序原始id
                         req.path = url; // 拉起小程序页面的可带参路径

@@ -29,11 +29,11 @@ public class ReceivedAppointmentFragment extends BaseListFragment<InviteMessage>
     }
 
     @Override
-    public ApiRequest createRequest(String offectId) {
-        if (offectId.equals("0")) {
+    public ApiRequest createRequest(String key) {
+        if (key.equals("0")) {
             return ApiClient.getInvites(null, type);
         } else {
-            return ApiClient.getInvites(offectId, type);
+            return ApiClient.getInvites(key, type);
         }
 
     }

@@ -42,16 +42,16 @@ public class SingleThemeFragment extends BaseListFragment<HotPlace> {
     }
 
     @SuppressLint("ValidFragment")
-    public SingleThemeFragment(SingleThemeAdapter adapter, String theme_id, String title) {
+    public SingleThemeFragment(SingleThemeAdapter adapter, String themeId, String title) {
         super(adapter,title);
-        this.themeId = theme_id;
+        this.themeId = themeId;
         phoneInfo = MyApplication.phoneInfo;
         headerHeight = phoneInfo.screenWidth * 450 / 720;
     }
 
     @Override
-    public ApiRequest createRequest(String offectId) {
-        return ApiClient.getSingleTheme(Long.parseLong(themeId), Integer.parseInt(offectId));
+    public ApiRequest createRequest(String key) {
+        return ApiClient.getSingleTheme(Long.parseLong(themeId), Integer.parseInt(key));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class WebFragment extends BaseFragment {
         webSettings.setAppCacheEnabled(true);
 
         // 低版本先不自动加载图片，页面加载完成后再开启
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
@@ -89,7 +89,7 @@ public class WebFragment extends BaseFragment {
             long timeout = ViewConfiguration.getZoomControlsTimeout();
             System.out.println("time==" + timeout);
             Timer timer = new Timer();
-            TimerTask tt = new TimerTask() {
+            TimerTask destroyTask = new TimerTask() {
                 @Override
                 public void run() {
                     timer.cancel();
@@ -103,7 +103,7 @@ public class WebFragment extends BaseFragment {
                 }
             };
 
-            timer.schedule(tt, timeout);
+            timer.schedule(destroyTask, timeout);
 
         }
         super.onDestroy();

@@ -31,8 +31,8 @@ public class NearbyAdapter extends PageListAdapter<User> {
 
 	private LayoutInflater inflater;
 
-	public NearbyAdapter(Context context, PageList<User> ds) {
-		super(context, ds);
+	public NearbyAdapter(Context context, PageList<User> users) {
+		super(context, users);
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 	}
@@ -55,9 +55,9 @@ public class NearbyAdapter extends PageListAdapter<User> {
 					.findViewById(R.id.nearby_listitem_womanage_rl);
 			holder.womanAgeText = (TextView) convertView
 					.findViewById(R.id.nearby_listitem_womanage_text);
-			holder.manageLayout = (RelativeLayout) convertView
+			holder.manAgeLayout = (RelativeLayout) convertView
 					.findViewById(R.id.nearby_listitem_manage_rl);
-			holder.manageText = (TextView) convertView
+			holder.manAgeText = (TextView) convertView
 					.findViewById(R.id.nearby_listitem_manage_text);
 			holder.pointText = (TextView) convertView
 					.findViewById(R.id.nearby_listitem_piont_text);
@@ -89,7 +89,7 @@ public class NearbyAdapter extends PageListAdapter<User> {
 						context.startActivity(intent);
 					} else {
 						Prefs.put("othersHome_userId", getItemData(position)
-								.getId().longValue());
+								.getId());
 						intent.setClass(context, OthersHomeActivity.class);
 						context.startActivity(intent);
 					}
@@ -108,8 +108,8 @@ public class NearbyAdapter extends PageListAdapter<User> {
 		} else
 			holder.vipIcon.setVisibility(View.GONE);
 
-		if (getItemData(position).getSex().intValue() == 0) {
-			holder.manageLayout.setVisibility(View.GONE);
+		if (getItemData(position).getSex() == 0) {
+			holder.manAgeLayout.setVisibility(View.GONE);
 			holder.womanAgeLayout.setVisibility(View.VISIBLE);
 			if (getItemData(position).getAge() != null)
 				holder.womanAgeText.setText(getItemData(position).getAge() + "");
@@ -117,11 +117,11 @@ public class NearbyAdapter extends PageListAdapter<User> {
 				holder.womanAgeText.setText("");
 		} else {
 			holder.womanAgeLayout.setVisibility(View.GONE);
-			holder.manageLayout.setVisibility(View.VISIBLE);
+			holder.manAgeLayout.setVisibility(View.VISIBLE);
 			if (getItemData(position).getAge() != null)
-				holder.manageText.setText(getItemData(position).getAge() + "");
+				holder.manAgeText.setText(getItemData(position).getAge() + "");
 			else
-				holder.manageText.setText("");
+				holder.manAgeText.setText("");
 		}
 
 		if (getItemData(position).getTemperament() != null
@@ -137,7 +137,7 @@ public class NearbyAdapter extends PageListAdapter<User> {
 
 		DecimalFormat decimalFormat = new DecimalFormat("######0.00");
 		holder.distanceText.setText(decimalFormat
-				.format(getItemData(position).getDistance().doubleValue() / 1000)
+				.format(getItemData(position).getDistance() / 1000)
 				+ "km");
 
 		if (getItemData(position).getOnlineType().equals(1)) {
@@ -173,10 +173,10 @@ public class NearbyAdapter extends PageListAdapter<User> {
 	public static class NearbyViewHolder {
 		public SimpleDraweeView avatar;
 		public LinearLayout container;
-		public TextView nameText, womanAgeText, manageText, pointText,
+		public TextView nameText, womanAgeText, manAgeText, pointText,
 				signatureText, distanceText, timeText;
 
 		public ImageView vipIcon;
-		public RelativeLayout womanAgeLayout, manageLayout;
+		public RelativeLayout womanAgeLayout, manAgeLayout;
 	}
 }

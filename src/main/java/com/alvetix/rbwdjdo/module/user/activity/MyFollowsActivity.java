@@ -66,7 +66,7 @@ public class MyFollowsActivity extends BaseActivity {
 					 */
 					selectedUser = (User) message.obj;
 					showLoading("cancelfollow");
-					ApiClient.unfollow(selectedUser.getUserId().longValue()).send(getContext(),
+					ApiClient.unfollow(selectedUser.getUserId()).send(getContext(),
 							122, "cancelfollow");
 					break;
 				case 227:
@@ -75,7 +75,7 @@ public class MyFollowsActivity extends BaseActivity {
 					 */
 					selectedUser = (User) message.obj;
 					showLoading("follow");
-					ApiClient.follow(selectedUser.getUserId().longValue()).send(getContext(), 123,
+					ApiClient.follow(selectedUser.getUserId()).send(getContext(), 123,
 							"follow");
 					break;
 				case 228:
@@ -86,7 +86,7 @@ public class MyFollowsActivity extends BaseActivity {
 					showLoading("follow");
 					// The friend action sends the unfollow request too, but under task 124, whose
 					// reply updates the follow status instead of removing the row.
-					ApiClient.unfollow(selectedUser.getUserId().longValue()).send(getContext(),
+					ApiClient.unfollow(selectedUser.getUserId()).send(getContext(),
 							124, "friend");
 					break;
 			}
@@ -131,10 +131,10 @@ public class MyFollowsActivity extends BaseActivity {
 		// Unboxing is safe here only because onCreate already returned when the user id was null.
 		long uid = MyApplication.getCurrentUserId();// 用户id
 		// Separate keys per tab and per user, e.g. "myFollows_fans_42", keep the two lists apart.
-		String mFollowsThumbKey =
+		String followsKey =
 				"myFollows_follows_"
 						+ uid;
-		String mFansThumbKey =
+		String fansKey =
 				"myFollows_fans_"
 						+ uid;
 		// 初始化界面列表
@@ -143,14 +143,14 @@ public class MyFollowsActivity extends BaseActivity {
 		fansPage = new PageList<User>();
 		followsAdapter = new FollowListAdapter(
 				getContext(), followsPage,
-				actionHandler, mFollowsThumbKey);
+				actionHandler, followsKey);
 		fansAdapter = new FollowListAdapter(
 				getContext(), fansPage, actionHandler,
-				mFansThumbKey);
+				fansKey);
 		followsFragment = new FollowsFragment(followsAdapter,
-				uid, mFollowsThumbKey);
+				uid, followsKey);
 		fansFragment = new FansFragment(fansAdapter, uid,
-				mFansThumbKey);
+				fansKey);
 		// Order matters: index 0 is follows and index 1 is fans, matching the tab and page
 		// switches below.
 		fragments.add(followsFragment);
@@ -187,11 +187,11 @@ public class MyFollowsActivity extends BaseActivity {
 
 	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
