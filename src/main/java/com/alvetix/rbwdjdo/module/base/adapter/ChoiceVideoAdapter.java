@@ -15,6 +15,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.alvetix.rbwdjdo.R;
 import com.alvetix.rbwdjdo.module.base.activity.ChoiceVideoActivity;
+import frame.image.FrescoUtils;
 import frame.image.ImageLoader;
 import com.alvetix.rbwdjdo.utils.MyApplication;
 
@@ -79,7 +80,7 @@ public class ChoiceVideoAdapter extends BaseAdapter {
             // Frame is decoded at the cell size so no larger bitmap than needed is produced.
             loader.load(holder.thumb, -1, itemSize, itemSize);
         } else {
-            DraweeController controller = frame.image.FrescoUtils.createResizeController(
+            DraweeController controller = FrescoUtils.createResizeController(
                     holder.thumb,Uri.parse("file://"+item.getThumbPath()),itemSize,itemSize);
             holder.thumb.setController(controller);
         }
@@ -116,8 +117,7 @@ public class ChoiceVideoAdapter extends BaseAdapter {
             // zone would add its offset to the hours and minutes.
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date date = new Date(milliseconds);
-            String formatDuration = simpleDateFormat.format(date);
-            return formatDuration;
+            return simpleDateFormat.format(date);
         } catch (Exception e) {
             // Any formatting failure shows a zero duration instead of leaving the cell blank.
             return "00:00";

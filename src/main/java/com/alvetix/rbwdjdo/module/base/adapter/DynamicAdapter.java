@@ -24,6 +24,8 @@ import com.alvetix.rbwdjdo.utils.ClickThrottle;
 import com.alvetix.rbwdjdo.utils.LogUtils;
 import com.alvetix.rbwdjdo.utils.MyApplication;
 
+import frame.image.FrescoUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -104,7 +106,7 @@ public class DynamicAdapter extends BaseAdapter {
         LogUtils.d("user.getSayHelloStep()", "user.getSayHelloStep()" + user.getSayHelloStep());
 
         //打招呼
-        if (user.getSayHelloStep() != null && user.getSayHelloStep().intValue() == 0) {
+        if (user.getSayHelloStep() != null && user.getSayHelloStep() == 0) {
             holder.sayHelloIcon.setVisibility(View.GONE);
             holder.sayHelloText.setText("已打招呼");
             holder.sayHelloText.setTextColor(Color.parseColor("#a7a6a8"));
@@ -168,7 +170,7 @@ public class DynamicAdapter extends BaseAdapter {
                     holder.image.setLayoutParams(topicParams);
                     // The request asks for half the displayed size, so the decoded bitmap is a
                     // quarter of the on-screen pixels.
-                    controller = frame.image.FrescoUtils.createResizeController(holder.image, Uri.parse(ClickThrottle.formatUrl(imgUrl)), imageWidth / 2, itemImgH / 2);
+                    controller = FrescoUtils.createResizeController(holder.image, Uri.parse(ClickThrottle.formatUrl(imgUrl)), imageWidth / 2, itemImgH / 2);
                     holder.image.setController(controller);
                     break;
                 // Same sizing as the topic case; this type shows the video icon and no theme icon.
@@ -180,21 +182,21 @@ public class DynamicAdapter extends BaseAdapter {
                     //设置图片宽高
                     imgW = 0;
                     imgH = 0;
-                    String videoUrl = "";
+                    String coverUrl = "";
                     if (!TextUtils.isEmpty(dynamic.getBigImageUrl())) {//优先拿大图
                         imgW = dynamic.getBigImageWidth();
                         imgH = dynamic.getBigImageHeight();
-                        videoUrl = dynamic.getBigImageUrl();
+                        coverUrl = dynamic.getBigImageUrl();
                     } else if (!TextUtils.isEmpty(dynamic.getThumbUrl())) {
                         imgW = Double.valueOf(dynamic.getThumbWidth()).intValue();
                         imgH = Double.valueOf(dynamic.getThumbHeight()).intValue();
-                        videoUrl = dynamic.getThumbUrl();
+                        coverUrl = dynamic.getThumbUrl();
                     }
                     itemImgH = imgW > 0 ? imageWidth * imgH / imgW : imageWidth;
                     itemImgH = itemImgH <= maxImageHeight ? itemImgH : maxImageHeight;
                     RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(imageWidth, itemImgH);
                     holder.image.setLayoutParams(videoParams);
-                    controller = frame.image.FrescoUtils.createResizeController(holder.image, Uri.parse(ClickThrottle.formatUrl(videoUrl)), imageWidth / 2, itemImgH / 2);
+                    controller = FrescoUtils.createResizeController(holder.image, Uri.parse(ClickThrottle.formatUrl(coverUrl)), imageWidth / 2, itemImgH / 2);
                     holder.image.setController(controller);
                     break;
                 // Plain image posts also show a count badge when more than one image is attached.
@@ -221,7 +223,7 @@ public class DynamicAdapter extends BaseAdapter {
                     LogUtils.d("tutuutu", "imgW" + imgW + "    imgH" + imgH + "     itemImgH" + itemImgH + "   i temImgW" + imageWidth);
                     RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageWidth, itemImgH);
                     holder.image.setLayoutParams(imageParams);
-                    controller = frame.image.FrescoUtils.createResizeController(holder.image,
+                    controller = FrescoUtils.createResizeController(holder.image,
                             Uri.parse(ClickThrottle.formatUrl(imageUrl)), imageWidth / 2, itemImgH / 2);
                     holder.image.setController(controller);
                     LogUtils.d("图片地址", "" + imageUrl);
@@ -291,10 +293,10 @@ public class DynamicAdapter extends BaseAdapter {
         holder.commentCount.setText(dynamic.getCommentCount() + "");
         holder.headImage.setImageURI(Uri.parse(ClickThrottle.formatUrl(user.getHeadImage())));
         holder.nickname.setText(user.getNickname());
-        Integer integer = user.getVipLevel();
+        Integer vipLevel = user.getVipLevel();
 
         //用户的vip信息
-        if (integer != null && integer > 0) {
+        if (vipLevel != null && vipLevel > 0) {
             holder.vipIcon.setVisibility(View.VISIBLE);
             holder.vipIcon.setBackgroundResource(R.drawable.vip_label_vip);
 

@@ -227,13 +227,13 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
             // null.
             contentEditText.setSelection(topicContent.length());
         } else if (publishType != null && publishType.equals("DynamicUploadState")) {
-            int matrixPosition = getIntent().getIntExtra("mposition", 0);
+            int statePosition = getIntent().getIntExtra("mposition", 0);
             // An out-of-range index leaves the screen as a blank new post instead of editing.
-            if (UploadManager.stateList == null || UploadManager.stateList.size() <= matrixPosition) {
+            if (UploadManager.stateList == null || UploadManager.stateList.size() <= statePosition) {
                 return;
             }
             isEditing = true;
-            editingState = UploadManager.stateList.get(matrixPosition);
+            editingState = UploadManager.stateList.get(statePosition);
 
 
             if (!TextUtils.isEmpty(editingState.getContent())) {
@@ -337,7 +337,7 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK (-1) results are handled; a cancelled camera, album or recorder returns
         // here without touching postType or pathList.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -430,45 +430,45 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
     }
 
     //去掉首尾空白，并将连续三个或以上换行合并为两个
-    protected String trimContent(String type) {
+    protected String trimContent(String content) {
         // Example: "  hi\n\n\n\nthere " becomes "hi\n\nthere".
-        return type.trim().replaceAll("\n{3,}", "\n\n");
+        return content.trim().replaceAll("\n{3,}", "\n\n");
     }
 
     /**
-     * 提取出文本中被str包围的内容
+     * 提取出文本中被marker包围的内容
      *
-     * @param s   原始文本
-     * @param str 标记内容str
+     * @param text   原始文本
+     * @param marker 标记内容marker
      */
-    private String extractTopics(String s, String str) {
+    private String extractTopics(String text, String marker) {
         // With equal start and end markers, "a #x# b #y#" yields "#x#" then recurses on the rest
         // and yields "#y#". An empty result, e.g. "##" or no closing marker, stops the recursion.
-        String tokens = substringBetween(s, str, str);
+        String tokens = substringBetween(text, marker, marker);
         if (tokens != null && !tokens.equals("")) {
-            topics.add(str + tokens + str);
-            s = s.replace(str + tokens + str, "");
-            if (s.contains(str)) {
-                s = extractTopics(s, str);
+            topics.add(marker + tokens + marker);
+            text = text.replace(marker + tokens + marker, "");
+            if (text.contains(marker)) {
+                text = extractTopics(text, marker);
             }
         }
-        return s;
+        return text;
     }
 
-    private String substringBetween(String type, String str, String str2) {
-        int strlen = str.length();
-        int start = type.indexOf(str);
+    private String substringBetween(String text, String open, String close) {
+        int strlen = open.length();
+        int start = text.indexOf(open);
         int end = 0;
-        // When str2 is present but not found after start, end stays -1 and the whole condition
+        // When close is present but not found after start, end stays -1 and the whole condition
         // fails, so an unclosed marker returns "" instead of the tail.
-        if (strlen >= 0 && start >= 0 && (str2 == null || str2.length() == 0 || (end = type.indexOf(str2, start + strlen)) >= 0)) {
+        if (strlen >= 0 && start >= 0 && (close == null || close.length() == 0 || (end = text.indexOf(close, start + strlen)) >= 0)) {
             if (strlen > 0) {
                 // end is always greater than start here, so "end > 0" only selects between a
                 // closed pair and the no-end-marker case.
                 if (end > 0) {
-                    return type.substring(start + strlen, end);
+                    return text.substring(start + strlen, end);
                 } else {
-                    return type.substring(start + strlen);
+                    return text.substring(start + strlen);
                 }
             }
             return "";
@@ -485,20 +485,18 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
                 case 115:
                     // arg1 is the tapped tile index from the adapter; removing by int index, not
                     // by object, in the LinkedList.
-                    int delPosition = msg.arg1;
-                    pathList.remove(delPosition);
+                    pathList.remove(msg.arg1);
                     refreshPicList();
                     break;
                 //显示浏览上传照片对话框
                 case 114:
-                    int thePosition = msg.arg1;
                     List<MultiPictureBean> pictures = new ArrayList<MultiPictureBean>();
                     for (int i = 0; i < pathList.size(); i++) {
                         MultiPictureBean bean = new MultiPictureBean();
                         bean.setPath(pathList.get(i));
                         pictures.add(bean);
                     }
-                    picOptionsDialog.setPictures(thePosition, pictures);
+                    picOptionsDialog.setPictures(msg.arg1, pictures);
                     picOptionsDialog.show();
                     break;
                 default:

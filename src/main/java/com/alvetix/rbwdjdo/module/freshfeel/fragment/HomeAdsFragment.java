@@ -92,7 +92,7 @@ public class HomeAdsFragment extends PageListFragment<User>
 
                         case 2:
                             Prefs.put("appointmentID",
-                                    Long.valueOf(ad.getTarget()).longValue());
+                                    Long.parseLong(ad.getTarget()));
                             Prefs.put("pageTag", "Home");
 
                             openActivity(DetailTestActivitiy.class);
@@ -100,8 +100,8 @@ public class HomeAdsFragment extends PageListFragment<User>
 
                         case 3:
                             MyApplication.setJumpMall(new JumpMall(
-                                    3, "", Long.valueOf(ad
-                                    .getTarget()).longValue()));
+                                    3, "", Long.parseLong(ad
+                                    .getTarget())));
                             ActivityJumper.start(getActivity(), MallDetailActivity.class);
                             break;
 
@@ -138,7 +138,7 @@ public class HomeAdsFragment extends PageListFragment<User>
                                 return;
                             }
                             Dynamic dynamic = new Dynamic();
-                            dynamic.setId(Long.valueOf(Long.parseLong(ad.getTarget())));
+                            dynamic.setId(Long.parseLong(ad.getTarget()));
 
                             Intent intent = new Intent(getActivity(),
                                     DynamicDetailActivity.class);
@@ -229,25 +229,25 @@ public class HomeAdsFragment extends PageListFragment<User>
     @Override
     public ApiRequest buildRequest(String requestPageTag) {
         Integer sex = MyApplication.user == null ? 2
-                : MyApplication.user.getSex().intValue();
+                : MyApplication.user.getSex();
 
-        Integer getSex = null;
+        Integer wantedSex = null;
         if (sex != null && sex == 0) {
-            getSex = 1;
+            wantedSex = 1;
         } else if (sex != null && sex == 1) {
-            getSex = 0;
+            wantedSex = 0;
         } else {
-            getSex = 2;
+            wantedSex = 2;
         }
 
         return ApiClient.getNearbyUsers(Long.parseLong(requestPageTag),
-                getSex.intValue(), 0);
+                wantedSex, 0);
     }
 
     @Override
     public PageList<User> parseUsers(ApiResponse response) {
-        JSONObject rejson = response.getJson();
-        userList = DataParser.parseUserList(rejson);
+        JSONObject json = response.getJson();
+        userList = DataParser.parseUserList(json);
         return userList;
     }
 
@@ -274,10 +274,10 @@ public class HomeAdsFragment extends PageListFragment<User>
                 .findViewById(R.id.yh_base_ads_ly);
 
 
-        int head_height = MyApplication.phoneInfo.screenWidth * 400
+        int headHeight = MyApplication.phoneInfo.screenWidth * 400
                 / 720;
 
-        viewPager.getLayoutParams().height = head_height;
+        viewPager.getLayoutParams().height = headHeight;
 
         viewPager.setVisibility(View.GONE);
         dotsLayout.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class HomeAdsFragment extends PageListFragment<User>
                     .isActualVip())) {
                 List<Ad> adsList = new ArrayList<Ad>();
                 for (int j = 0; j < newHome.getAds().size(); j++) {
-                    Ad ad = (Ad) newHome.getAds().get(j);
+                    Ad ad = newHome.getAds().get(j);
                     if (ad.getShowType() == 0
                             || (ad.getShowType() == 1 && !MyApplication
                             .isActualVip())
@@ -369,9 +369,9 @@ public class HomeAdsFragment extends PageListFragment<User>
 
                     if (dotCount > 1) {
                         autoScroll = true;
-                        Ad last = adsList.get(0);
+                        Ad first = adsList.get(0);
                         adsList.add(0, adsList.get(dotCount - 1));
-                        adsList.add(last);
+                        adsList.add(first);
                         handler.removeMessages(scrollWhat);
                         handler.sendEmptyMessageDelayed(scrollWhat, 5000);
                     } else {
@@ -404,10 +404,10 @@ public class HomeAdsFragment extends PageListFragment<User>
     @Override
     public void onDataLoaded(ApiResponse result, int requestType) {
         super.onDataLoaded(result, requestType);
-        JSONObject rejson = result.getJson();
+        JSONObject json = result.getJson();
         if (requestType == 100) {
-            if (rejson.optInt("ret") == 0) {
-                Home newHome = DataParser.parseHome(rejson);
+            if (json.optInt("ret") == 0) {
+                Home newHome = DataParser.parseHome(json);
 
                 CacheStore.save("newhome_all", newHome);
 
@@ -421,7 +421,7 @@ public class HomeAdsFragment extends PageListFragment<User>
     private List<ImageView> createDots(int dotCount, LinearLayout dotsGroup) {
         List<ImageView> dots = new ArrayList<ImageView>();
         dotsGroup.removeAllViews();
-        int i = MyApplication.phoneInfo
+        int dotSize = MyApplication.phoneInfo
                 .dpToPx(7);
         for (int j = 0; j < dotCount; j++) {
             ImageView dot = new ImageView(getActivity());
@@ -435,8 +435,8 @@ public class HomeAdsFragment extends PageListFragment<User>
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             dotParams.setMargins(8, 0, 8, 0);
-            dotParams.width = i;
-            dotParams.height = i;
+            dotParams.width = dotSize;
+            dotParams.height = dotSize;
             dot.setLayoutParams(dotParams);
             dotsGroup.addView(dot);
             dots.add(dot);
@@ -469,7 +469,7 @@ public class HomeAdsFragment extends PageListFragment<User>
 
         @Override
         public void onPageSelected(int position) {
-            int dot_position = position;
+            int dotPosition = position;
             if (autoScroll) {
                 // the first and last pages are copies used for endless scrolling
                 if (position < 1) {
@@ -477,15 +477,15 @@ public class HomeAdsFragment extends PageListFragment<User>
                 } else if (position > pageCount - 2) {
                     position = 1;
                 }
-                dot_position = position - 1;
+                dotPosition = position - 1;
             }
 
             currentPosition = position;
 
-            dots.get(dot_position).setImageResource(R.drawable.home_dot_focused);
+            dots.get(dotPosition).setImageResource(R.drawable.home_dot_focused);
 
             for (int i = 0; i < dots.size(); i++) {
-                if (i != dot_position) {
+                if (i != dotPosition) {
                     dots.get(i).setImageResource(R.drawable.home_dot_normal);
                 }
             }

@@ -1,6 +1,5 @@
 package com.alvetix.rbwdjdo.module.user.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -91,7 +90,7 @@ public class MineActivity extends BaseWithRedActivity {
 	/**
 	 * 判断当前时间是否签到
 	 */
-	private Boolean needsSignToday() {
+	private boolean needsSignToday() {
 		if (MyApplication.user != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// Signed-in marker is the date plus the user id, e.g. "2020-01-05" + 42 gives
@@ -101,7 +100,7 @@ public class MineActivity extends BaseWithRedActivity {
 					.equals(Prefs.getString("sign_day"));
 		}
 		// With no user this reports no sign needed, so the signed icon is chosen.
-		return Boolean.valueOf(false);
+		return false;
 	}
 
 	@Override
@@ -120,13 +119,13 @@ public class MineActivity extends BaseWithRedActivity {
 			// 超过一百万显示 1,000,000+
 			if (MyApplication.user.getFcoin() > 1000000) {
 				fcoinText
-						.setText(numberFormat.format(new Integer("1000000")) + "+");
+						.setText(numberFormat.format(1000000) + "+");
 			} else {
 				fcoinText.setText("" + numberFormat.format(MyApplication.user.getFcoin()));
 
 			}
 			// 查看是否签到
-			signButton.setImageResource(needsSignToday().booleanValue() ?
+			signButton.setImageResource(needsSignToday() ?
 					R.drawable.mine_btn_sign : R.drawable.mine_btn_signed);
 		}
 		// Runs even without a user, so the red-dot views must already exist; they are only bound
@@ -316,7 +315,7 @@ public class MineActivity extends BaseWithRedActivity {
 			// This id gets no listener in initViews, so this branch runs only if another view with
 			// that id is given clickListener.
 			case R.id.user_mine_level_tv:
-				HostPluginManager.getInstance().openLevelInfo((Context) this);
+				HostPluginManager.getInstance().openLevelInfo(this);
 				break;
 		}
 	}
@@ -351,21 +350,20 @@ public class MineActivity extends BaseWithRedActivity {
 				// Only a ret of 0 updates the balance; other results leave the shown value as it
 				// is.
 				if (jsonObject.optInt("ret") == 0) {
-					Double coin = jsonObject.optDouble("coin");
 					Double fcoin = jsonObject.optDouble("fcoin");
 					// Boxing a primitive from optDouble never gives null, so a missing field
 					// arrives as NaN rather than being skipped.
 					if (fcoin != null) {
 						// 更新应援币显示和存本地
 						if (MyApplication.user != null) {
-							MyApplication.user.setFcoin(fcoin.doubleValue());
+							MyApplication.user.setFcoin(fcoin);
 							// Persists the new balance so the next onResume shows it before the
 							// request returns.
 							MyApplication.save();
 							// 超过一百万显示 1,000,000+
 							if (MyApplication.user.getFcoin() > 1000000) {
 								fcoinText.setText(numberFormat
-										.format(new Integer("1000000")) + "+");
+										.format(1000000) + "+");
 							} else {
 								fcoinText.setText("" + numberFormat
 										.format(MyApplication.user.getFcoin()));
